@@ -1,0 +1,209 @@
+package br.com.obnelia.ps.library.api;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.util.Log;
+
+import br.com.obnelia.ps.library.AccountType;
+import br.com.obnelia.ps.library.CheckoutListener;
+import br.com.obnelia.ps.library.CheckoutResult;
+import br.com.obnelia.ps.library.MockMode;
+import br.com.obnelia.ps.library.ajax.Requester;
+import br.com.obnelia.ps.library.ajax.callback.RequestCallback;
+import br.com.obnelia.ps.library.ajax.callback.ResponseParser;
+import br.com.obnelia.ps.library.ajax.util.KeyStoreSocketFactory;
+import br.com.obnelia.ps.library.ajax.util.RequestSettings;
+import br.com.obnelia.ps.library.api.vo.BaseResponseVO;
+import br.com.obnelia.ps.library.api.vo.CardBrandResponseVO;
+import br.com.obnelia.ps.library.api.vo.DFStartSessionResponseVO;
+import br.com.obnelia.ps.library.api.vo.ItemVO;
+import br.com.obnelia.ps.library.parser.GsonResponseParser;
+import br.com.obnelia.ps.library.checkout.CheckoutSession;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.util.List;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PaymentApi {
+  
+  private Context context;
+  CheckoutSession store;
+  private CheckoutListener listener;
+  Requester requester;
+
+  ResponseParser client = new GsonResponseParser();
+
+  public PaymentApi(Context context, CheckoutSession store,
+      CheckoutListener listener) {
+    this.context = context;
+    this.store = store;
+    this.listener = listener;
+    this.requester = new Requester(this.context);
+    progressDialog = new ProgressDialog(context);
+    progressDialog.setProgress(0);
+    progressDialog.setCancelable(false);
+    progressDialog.setMessage("");
+    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+
+    RequestSettings.configure(true);
+  }
+
+  void applyHeaders(RequestCallback callback) {
+    callback.header("Content-Type", contentType());
+    callback.header("Accept", contentType());
+    if (store.getRequest().getAccountType() == AccountType.APP) {
+      callback.header("X-MBGW-ID", "APP " + store.getRequest().getAppId() + "#"
+          + store.getRequest().getAppKey() + "#" + store.getRequest().getAccessToken());
+    } else {
+      callback.header("X-MBGW-ID", "SELLER " + store.getRequest().getSellerId() + "#"
+          + store.getRequest().getAccessToken());
+    }
+    applySslFactory(callback);
+  }
+
+  ProgressDialog progressDialog;
+
+  void onFailure(CheckoutResult m) {
+    if (listener != null) {
+      listener.onFailure(m, context);
+    }
+  }
+
+  private void applySslFactory(RequestCallback callback) {
+    if (store.getMode() != MockMode.PRODUCTION) {
+      try {
+        RequestCallback.setSslSocketFactory(createSslFactory());
+      } catch (Exception e) {
+        Log.e("AQUERY", e.getMessage(), e);
+      }
+    }
+  }
+
+  void onSuccess(CheckoutResult m) {
+    if (listener != null) {
+      listener.onSuccess(m, context);
+    }
+  }
+
+  final JSONObject buildPayment() {
+    JSONObject payment = new JSONObject();
+    try {
+      payment.put("email", store.getRequest().getEmail());
+      payment.put("cartItems", buildCartItems());
+      payment.put("methods", buildPaymentMethods());
+      payment.put("referenceCode", store.getRequest().getReferenceCode());
+    } catch (Exception e) {
+    }
+    return payment;
+  }
+
+  private JSONArray buildCartItems() {
+    JSONArray items = new JSONArray();
+    for (ItemVO i : (List<ItemVO>) store.getRequest().getItems()) {
+      JSONObject item = new JSONObject();
+      try {
+        item.put("description", i.getDescription());
+        item.put("quantity", "1");
+        item.put("amount", "1.0");
+      } catch (Exception e) {
+      }
+      items.put(item);
+    }
+    return items;
+  }
+
+  private JSONArray buildPaymentMethods() {
+    JSONArray methods = new JSONArray();
+    JSONObject method = new JSONObject();
+    try {
+      method.put("type", "CREDIT_CARD");
+      method.put("dfTokenTransient", store.getTransactionId());
+      method.put("walletId", "0");
+    } catch (Exception e) {
+    }
+    methods.put(method);
+    return methods;
+  }
+
+  final String contentType() {
+    return "application/vnd.mbgw.pagseguro.v1+json";
+  }
+
+  public RequestCallback startSession() {
+    String url = store.getMode().getApiUrl();
+
+    LoggingCallback callBack = new LoggingCallback(this);
+    
+    applyHeaders(callBack);
+    
+    progressDialog.setMessage("Iniciando sessão segura com PagSeguro...");
+    this.requester.transformer(client).progress(progressDialog).ajax(url,
+        BaseResponseVO.class, callBack);
+    return callBack;
+  }
+
+  public CardBrandResponseVO fetchBin(String creditCard) {
+
+    ensureSession();
+
+    if (store.getResponse() != null) {
+
+      String url = store.getMode().getDfUrl()
+          + "/df-fe/mvc/creditcard/v1/getBin?origin=pagseguro-undefined-c-carddata&tk="
+          + store.getResponse().getToken() + "&owner="
+          + store.getResponse().getOwner() + "&creditCard=" + creditCard.substring(0, 6);
+
+      RequestCallback cback = new RequestCallback();
+      cback.transformer(client).type(CardBrandResponseVO.class).url(url);
+      requester.sync(cback);
+
+      store.setPaymentData((CardBrandResponseVO) cback.getResult());
+
+      Log.d("AQUERY", store.getPaymentData() + "");
+    }
+
+    return store.getPaymentData();
+  }
+
+  public void pay(String creditCard, String holderName, String month,
+      String year, String csv) {
+
+    ensureSession();
+
+    if (progressDialog != null && !progressDialog.isShowing()) {
+      progressDialog.setMessage("Efetuando pagamento...");
+      progressDialog.show();
+    }
+
+    new PaymentTask(this, creditCard, month, year, csv).execute();
+  }
+
+  public void ensureSession() {
+    // se não tiver inicializado a sessão...
+    if (store.getResponse() == null) {
+
+      String url = store.getMode().getApiUrl() + "/df-sessions";
+      RequestCallback cb = new SessionCallback(this);
+      applyHeaders(cb);
+
+      requester.transformer(client).post(url, new JSONObject(), contentType(),
+          DFStartSessionResponseVO.class, cb);
+    }
+  }
+
+  public SSLSocketFactory createSslFactory() throws IOException,
+      KeyManagementException, KeyStoreException,
+      NoSuchAlgorithmException, UnrecoverableKeyException,
+      CertificateException {
+    return SSLSocketFactory.getSocketFactory();
+  }
+}

@@ -1,0 +1,44 @@
+package br.com.obnelia.ps.library.checkout;
+
+import android.os.AsyncTask;
+
+import br.com.obnelia.ps.library.api.vo.CardBrandResponseVO;
+
+/**
+ * Looks up the brand for the field's full current text and retries once when no bin comes back.
+ */
+class BrandLookupTask extends AsyncTask<Void, Integer, CardBrandResponseVO> {
+
+    final CardBrandField owner;
+    private boolean firstRun = true;
+
+    BrandLookupTask(CardBrandField owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    protected CardBrandResponseVO doInBackground(Void... voids) {
+        // Reads the EditText text off the UI thread and sends the whole text, not just six
+        // characters.
+        return owner.detector.api.fetchBin(owner.getEditText().getText().toString());
+    }
+
+    @Override
+    protected void onPostExecute(CardBrandResponseVO brandVO) {
+        // A response without a bin is still shown below, which clears the icon before the retry.
+        if (brandVO != null && brandVO.getBin() == null && firstRun) {
+            firstRun = false;
+            owner.lookupTask.cancel(true);
+            // An AsyncTask runs only once, so the single retry needs a new task
+            BrandLookupTask retry = new BrandLookupTask(owner);
+            retry.firstRun = false;
+            owner.lookupTask = retry;
+            retry.execute(new Void[0]);
+        }
+
+        // A null response leaves the current icon in place.
+        if (brandVO != null) {
+            owner.showBrand(brandVO);
+        }
+    }
+}

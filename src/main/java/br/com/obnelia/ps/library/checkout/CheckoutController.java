@@ -1,0 +1,53 @@
+package br.com.obnelia.ps.library.checkout;
+
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+
+import br.com.obnelia.ps.library.PagSeguroRequest;
+import br.com.obnelia.ps.library.api.PaymentApi;
+
+import java.io.Serializable;
+
+/**
+ * Connects the checkout UI to PaymentApi and reports results through CheckoutCallback.
+ */
+public class CheckoutController implements Serializable {
+    PagSeguroRequest request;
+    private Context context;
+    private int index;
+    private PaymentApi api;
+
+    /**
+     * The request is read once from the session, so a later setRequest on the session is not seen
+     * here.
+     */
+    public CheckoutController(final CheckoutSession session, final Context context, int index) {
+        request = session.getRequest();
+        this.context = context;
+        this.index = index;
+        api = new PaymentApi(context, session, new CheckoutCallback(this));
+    }
+
+    /**
+     * The context must be a FragmentActivity, or this cast throws.
+     */
+    final void popBackStack() {
+        ((FragmentActivity) context).getSupportFragmentManager().popBackStack();
+    }
+
+    public void start() {
+        api.startSession();
+    }
+
+    public void submitCard(String cardNumber, String cardName, String expiration, String pin, String brand) {
+        api.pay(cardNumber, cardName, expiration, pin, brand);
+    }
+
+    public PagSeguroRequest getRequest() {
+        return request;
+    }
+
+    public PaymentApi getApi() {
+        return api;
+    }
+}

@@ -162,6 +162,11 @@ class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErr
 	}
 
 	@Override
+	public int getAudioSessionId() {
+		return this.player.getAudioSessionId();
+	}
+
+	@Override
 	public boolean isPlaying() {
 		return this.player.isPlaying();
 	}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import br.com.obnelia.ps.library.PagSeguroRequest;
 import br.com.obnelia.ps.library.a_2;
-import br.com.obnelia.ps.library.b_2;
+import br.com.obnelia.ps.library.MockMode;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -402,7 +402,7 @@ public class CheckoutFragment extends UFragment {
                 product.getTitle(), 1.0, new BigDecimal(order.getAmount())).b(
                 "seller@store.example").d(order.getEmail()).e(
                 order.getDocumentNumber().replaceAll("\\D", "")).c(order.getPhone().replaceAll("\\D", "")).a(
-                "T" + order.getSaleId()).a(b_2.PRODUCTION).a(
+                "T" + order.getSaleId()).a(MockMode.PRODUCTION).a(
                 "seller@store.example", order.getSellerToken());
 
         // PaymentCallback receives the outcome; R.id.container is the view passed for the payment

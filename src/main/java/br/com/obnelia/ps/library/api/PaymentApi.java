@@ -11,7 +11,6 @@ import br.com.obnelia.ps.library.MockMode;
 import br.com.obnelia.ps.library.ajax.Requester;
 import br.com.obnelia.ps.library.ajax.callback.RequestCallback;
 import br.com.obnelia.ps.library.ajax.callback.ResponseParser;
-import br.com.obnelia.ps.library.ajax.util.KeyStoreSocketFactory;
 import br.com.obnelia.ps.library.ajax.util.RequestSettings;
 import br.com.obnelia.ps.library.api.vo.BaseResponseVO;
 import br.com.obnelia.ps.library.api.vo.CardBrandResponseVO;
@@ -159,8 +158,8 @@ public class PaymentApi {
 
       String url = store.getMode().getDfUrl()
           + "/df-fe/mvc/creditcard/v1/getBin?origin=pagseguro-undefined-c-carddata&tk="
-          + store.getResponse().getToken() + "&owner="
-          + store.getResponse().getOwner() + "&creditCard=" + creditCard.substring(0, 6);
+          + store.getResponse().getDfToken() + "&owner="
+          + store.getResponse().getAccessID() + "&creditCard=" + creditCard.substring(0, 6);
 
       RequestCallback cback = new RequestCallback();
       cback.transformer(client).type(CardBrandResponseVO.class).url(url);

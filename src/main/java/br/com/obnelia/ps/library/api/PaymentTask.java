@@ -36,8 +36,8 @@ class PaymentTask extends AsyncTask<Void, Void, CheckoutResult> {
       // 1. obter a chave publica do pagseguro.
       String url = api.store.getMode().getDfUrl()
           + "/df-fe/mvc/creditcard/v1/getPublicKey?origin=pagseguro-checkout-d-newcard&tk="
-          + api.store.getResponse().getToken() + "&owner="
-          + api.store.getResponse().getOwner();
+          + api.store.getResponse().getDfToken() + "&owner="
+          + api.store.getResponse().getAccessID();
 
       RequestCallback cb = new RequestCallback();
 
@@ -58,9 +58,9 @@ class PaymentTask extends AsyncTask<Void, Void, CheckoutResult> {
       // 2. criptogradar credit card com chave publica PagSeguro
       url = api.store.getMode().getDfUrl()
           + "/df-fe/mvc/creditcard/v1/token/getDurable/cc?tk="
-          + api.store.getResponse().getToken()
+          + api.store.getResponse().getDfToken()
           + "&owner="
-          + api.store.getResponse().getOwner()
+          + api.store.getResponse().getAccessID()
           + "&brand="
           + api.store.getPaymentData().getBin().getBrand().getName() + "&expMonth="
           + month + "&expYear=" + year + "&dateMandatory="
@@ -80,9 +80,9 @@ class PaymentTask extends AsyncTask<Void, Void, CheckoutResult> {
       // 3. obter o token com o csv
       url = api.store.getMode().getDfUrl()
           + "/df-fe/mvc/creditcard/v1/token/getToken/durable?tk="
-          + api.store.getResponse().getToken() + "&owner="
-          + api.store.getResponse().getOwner() + "&cvv=" + csv + "&durableToken="
-          + api.store.getSessionId() + "&origin=" + api.store.getResponse().getToken();
+          + api.store.getResponse().getDfToken() + "&owner="
+          + api.store.getResponse().getAccessID() + "&cvv=" + csv + "&durableToken="
+          + api.store.getSessionId() + "&origin=" + api.store.getResponse().getDfToken();
 
       cb = new RequestCallback();
       BaseDFResponseVO response_3;

@@ -16,7 +16,7 @@ class SessionCallback extends RequestCallback {
   public void onSessionCreated(String url,
       DFStartSessionResponseVO json, RequestInfo status) {
     Log.d("AQUERY", json + "");
-    api.store.setSessionId(json.getDfSession());
+    api.store.setResponse(json.getDfSession());
   }
 
   @Override

@@ -1,7 +1,7 @@
 package br.com.obnelia.ps.library.parser;
 
-import br.com.obnelia.ps.library.network.http.RequestInfo;
-import br.com.obnelia.ps.library.network.http.ResponseParser;
+import br.com.obnelia.ps.library.ajax.callback.RequestInfo;
+import br.com.obnelia.ps.library.ajax.callback.ResponseParser;
 
 import com.google.gson.Gson;
 

@@ -114,8 +114,8 @@ public class CardFormFragment extends Fragment {
      * expiration field.
      */
     final void submitForm() {
-        if (checkout.hasNextStep2()) {
-            checkout.next2();
+        if (checkout.hasNextStep()) {
+            checkout.next();
             showFieldFor();
             return;
         }
@@ -339,15 +339,15 @@ public class CardFormFragment extends Fragment {
         if (this.activeField != null) {
             int i;
             EditText editText = this.activeField;
-            if (this.checkout.hasNextStep2()) {
+            if (this.checkout.hasNextStep()) {
                 i = 5;
             } else {
                 i = 2;
             }
             editText.setImeOptions(i);
             EditText editText2 = this.activeField;
-            String str = this.checkout.hasNextStep2() ? "Próximo" : "Pagar";
-            if (this.checkout.hasNextStep2()) {
+            String str = this.checkout.hasNextStep() ? "Próximo" : "Pagar";
+            if (this.checkout.hasNextStep()) {
                 i = 5;
             } else {
                 i = 2;
@@ -355,7 +355,7 @@ public class CardFormFragment extends Fragment {
             editText2.setImeActionLabel(str, i);
             // Button and keyboard action share a label: "Próximo" while steps remain, "Pagar" on
             // the last.
-            this.payButton.setText(this.checkout.hasNextStep2() ? "Próximo" : "Pagar");
+            this.payButton.setText(this.checkout.hasNextStep() ? "Próximo" : "Pagar");
             this.activeField.requestFocus();
             // Even with zero delay the posted task runs after the current message, once the focus
             // request has taken effect.
@@ -408,7 +408,7 @@ public class CardFormFragment extends Fragment {
         spaceBottom.setLayoutParams(new LinearLayout.LayoutParams(-1, this.fieldPadding));
         contentContainer.addView(spaceBottom);
         Step stepName = this.checkout.findStep(StepInfo.NAME);
-        this.nameField.setInputType(stepName.getType().getMaxLength());
+        this.nameField.setInputType(stepName.getType().getInputType());
         this.nameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(stepName.getMax())});
         this.nameField.setTypeface(UiUtils.loadTypeface(getActivity(), "roboto_light"));
         // setKeyListener also replaces the input type with the listener's own, so this
@@ -422,7 +422,7 @@ public class CardFormFragment extends Fragment {
         contentContainer.addView(this.nameField);
         Step stepCredit = this.checkout.findStep(StepInfo.CARD);
         this.cardField.setCompoundDrawables(null, null, UiUtils.loadDrawable(getActivity(), "flag_visa"), null);
-        this.cardField.setInputType(stepCredit.getType().getMaxLength());
+        this.cardField.setInputType(stepCredit.getType().getInputType());
         this.cardField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(stepCredit.getMax())});
         this.cardField.setTypeface(UiUtils.loadTypeface(getActivity(), "roboto_light"));
         // As with the name field, this digits listener's input type replaces the one set above.
@@ -482,7 +482,7 @@ public class CardFormFragment extends Fragment {
         this.yearPicker.setOnValueChangedListener(createValueListener());
         Step stepCvv = this.checkout.findStep(StepInfo.CVV);
         if (stepCvv != null) {
-            this.cvvField.setInputType(stepCvv.getType().getMaxLength());
+            this.cvvField.setInputType(stepCvv.getType().getInputType());
             this.cvvField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(stepCvv.getMax())});
             this.cvvField.setTypeface(UiUtils.loadTypeface(getActivity(), "roboto_light"));
             this.cvvField.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -495,7 +495,7 @@ public class CardFormFragment extends Fragment {
         }
         Step stepCpf = this.checkout.findStep(StepInfo.CPF);
         if (stepCpf != null) {
-            this.cpfField.setInputType(stepCpf.getType().getMaxLength());
+            this.cpfField.setInputType(stepCpf.getType().getInputType());
             this.cpfField.setTypeface(UiUtils.loadTypeface(getActivity(), "roboto_light"));
             this.cpfField.setPadding(this.fieldPadding, this.fieldPadding, this.fieldPadding, this.fieldPadding);
             this.cpfField.setTextColor(-10066330);
@@ -506,7 +506,7 @@ public class CardFormFragment extends Fragment {
         }
         Step stepEmail = this.checkout.findStep(StepInfo.EMAIL);
         if (stepEmail != null) {
-            this.emailField.setInputType(stepEmail.getType().getMaxLength());
+            this.emailField.setInputType(stepEmail.getType().getInputType());
             this.emailField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(stepEmail.getMax())});
             this.emailField.setTypeface(UiUtils.loadTypeface(getActivity(), "roboto_light"));
             this.emailField.setPadding(this.fieldPadding, this.fieldPadding, this.fieldPadding, this.fieldPadding);
@@ -532,7 +532,7 @@ public class CardFormFragment extends Fragment {
         // This new Button replaces the one created in onCreateView. It starts disabled until
         // showFieldFor runs updateButtonState.
         this.payButton = new Button(getActivity());
-        this.payButton.setText(this.checkout.hasNextStep2() ? "Próximo" : "Pagar");
+        this.payButton.setText(this.checkout.hasNextStep() ? "Próximo" : "Pagar");
         this.payButton.setTypeface(UiUtils.loadTypeface(getActivity(), "roboto_light"));
         this.payButton.setBackgroundDrawable(buildButtonBackground());
         this.payButton.setTextColor(-1);
@@ -600,7 +600,7 @@ public class CardFormFragment extends Fragment {
         this.checkout = new CheckoutConfig();
         this.checkout.removeUnfilledSteps(this.presenter.getRequest());
         this.checkout.reset();
-        this.business.setPaymentData(this.checkout);
+        this.business.addListener(this.checkout);
         view = buildContentView();
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);

@@ -62,7 +62,7 @@ public class CpfEditText extends EditText {
 
     public boolean isValid() {
         boolean valid = false;
-        String textoOriginal = text;
+        String textoOriginal = getText().toString();
         textoOriginal = textoOriginal.replaceAll("[^0-9]*", "");
         // Besides needing 11 digits, rejects a CPF made of one repeated digit such as 11111111111.
         // Removing that digit leaves an empty string.

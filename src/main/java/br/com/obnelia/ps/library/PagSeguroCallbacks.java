@@ -1,0 +1,9 @@
+package br.com.obnelia.ps.library;
+
+/**
+ * The listener of the checkout in progress, set by a_2.a and read by CheckoutCallback.
+ */
+public class PagSeguroCallbacks {
+
+    public static CheckoutListener callbacks;
+}

@@ -88,6 +88,15 @@ public class ProductPage extends Page implements Html.ImageGetter {
         return true;
 	}
 	
+    /** The item with the given key, or null
+     */
+    Item findItem(final String key) {
+        for (final Item item : (ArrayList<Item>)items) {
+            if (item.getKey().equals(key)) return item;
+        }
+        return null;
+    }
+
    void showProduct(final UMainActivity umain, final int position, final int flags) {
     	showFragment(umain, new ProductFragment().withProduct(this, ((Item)items.get(position)).getKey()), flags);
     }

@@ -41,7 +41,6 @@ public class GatewayStub {
     private final List<String> requests = new ArrayList<>();
     private boolean requiredCvv = true;
     private boolean paid;
-    private String lastPayment;
 
     private GatewayStub(final int port) throws IOException {
         try {
@@ -89,11 +88,6 @@ public class GatewayStub {
     /** Whether payments with a token it issued are paid (false unless set). */
     public synchronized void setPaid(final boolean paid) {
         this.paid = paid;
-    }
-
-    /** The body of the last payment posted, or null. */
-    public synchronized String lastPayment() {
-        return lastPayment;
     }
 
     /** "METHOD path" of each request served, in order. */
@@ -207,7 +201,6 @@ public class GatewayStub {
     }
 
     private void payment(final HttpExchange ex, final String body) throws IOException {
-        lastPayment = body;
         String token = null;
         try {
             token = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("payment")

@@ -36,7 +36,8 @@ public class StoreStub {
     private final Map<String, Map<String, String>> customers = new HashMap<>();
     private final Map<String, Map<String, String>> sales = new HashMap<>();
     private final String sellerToken = Http.token();
-    private int pageSize = 3;
+    /** Products per feed page. */
+    private static final int PAGE_SIZE = 3;
     private int productLimit = Integer.MAX_VALUE;
     private int lastId;
 
@@ -63,11 +64,6 @@ public class StoreStub {
 
     public void stop() {
         server.stop(0);
-    }
-
-    /** Products per feed page (3 unless set). */
-    public synchronized void setPageSize(final int pageSize) {
-        this.pageSize = pageSize;
     }
 
     /** Serves only the first {@code limit} products of the catalogue. */
@@ -105,8 +101,8 @@ public class StoreStub {
     private void feed(final HttpExchange ex, final Map<String, String> q) throws IOException {
         final List<Product> all = products();
         final int page = Math.max(1, Integer.parseInt(q.getOrDefault("page", "1")));
-        final int from = Math.min((page - 1) * pageSize, all.size());
-        final int to = Math.min(from + pageSize, all.size());
+        final int from = Math.min((page - 1) * PAGE_SIZE, all.size());
+        final int to = Math.min(from + PAGE_SIZE, all.size());
         final String base = url();
         final String width = q.containsKey("img_width") ? "?w=" + q.get("img_width") : "";
         final List<Object> items = new ArrayList<>();

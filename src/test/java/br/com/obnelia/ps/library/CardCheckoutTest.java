@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 
+import br.com.obnelia.ps.library.checkout.CheckoutSession;
 import br.com.obnelia.ps.library.picker.CardFormFragment;
 import br.com.obnelia.ps.library.util2.UiUtils;
 
@@ -84,10 +85,12 @@ public class CardCheckoutTest {
         return activity.getSupportFragmentManager().findFragmentById(CONTAINER);
     }
 
-    /** Opens the card form and waits until the gateway's card-data session is in. */
+    /** Opens the card form and waits until the gateway's card-data session is stored in the form's session. */
     private Fragment open(MockMode mode) throws Exception {
         a_2.a(request(mode), activity, CONTAINER, listener);
-        Ui.await(() -> stubs.gateway.requests().contains("POST /api/df-sessions"));
+        Ui.idle();
+        CheckoutSession session = (CheckoutSession) form().getArguments().getSerializable("business");
+        Ui.await(() -> session.getResponse() != null);
         Ui.await(() -> !shownDialog());
         return form();
     }

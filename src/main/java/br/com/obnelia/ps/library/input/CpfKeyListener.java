@@ -1,27 +1,15 @@
 package br.com.obnelia.ps.library.input;
 
-import android.text.InputType;
-import android.text.method.NumberKeyListener;
+import android.text.method.DigitsKeyListener;
 
 /**
  * Takes digits only and asks for the numeric keyboard; CpfTextWatcher adds the mask.
  */
-class CpfKeyListener extends NumberKeyListener {
+class CpfKeyListener extends DigitsKeyListener {
 
-    private static final char[] DIGITS = "0123456789".toCharArray();
     final CpfEditText owner;
 
     CpfKeyListener(CpfEditText owner) {
         this.owner = owner;
-    }
-
-    @Override
-    protected char[] getAcceptedChars() {
-        return DIGITS;
-    }
-
-    @Override
-    public int getInputType() {
-        return InputType.TYPE_CLASS_NUMBER;
     }
 }

@@ -238,6 +238,7 @@ public class CheckoutFragment extends UFragment {
         // and a retry button instead.
         if (order.isPaid()) {
             // Sucessful payment
+            tryAgainButton.setVisibility(View.GONE);
             UCell.styleText(paymentStatus, style, 1,
                     activity.getString(R.string.text_step_4_payment_status_success));
             UCell.styleText(productNameInCart, style, 1, product.getTitle());

@@ -269,6 +269,7 @@ public class StoreTest {
         pay((CardFormFragment) shown());
         assertSame(order, ((CheckoutFragment) shown()).order);
         assertNotNull(Ui.text(screen(), "Pagamento aprovado!"));
+        assertNull(Ui.text(screen(), "Tentar novamente"));
         assertEquals(R.drawable.ic_confirm, shadowOf(((ImageView) activity
                 .findViewById(R.id.upurchase_image_step_4_payment_status)).getDrawable())
                 .getCreatedFromResId());

@@ -64,10 +64,14 @@ class Order {
     boolean isPaid() { return paid; }
     void setPaid(final boolean paid) { this.paid = paid; }
 
+    String getPriceText() {
+        return getPriceText(amount);
+    }
+
     /**
      * The amount in reais with two decimals and a decimal comma: "49.9" gives "R$ 49,90".
      */
-    String getPriceText() {
+    static String getPriceText(final String amount) {
         return "R$ " + new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString().replace('.', ',');
     }
 }

@@ -47,7 +47,7 @@ public class ProductFragment extends UFragment implements View.OnClickListener {
 
         final TextView title = (TextView) view.findViewById(R.id.product_title);
         UCell.styleText(title, Core.getInstance().getStyle(), 1, product.getTitle());
-        ((TextView) view.findViewById(R.id.product_price)).setText("R$ " + product.getPrice().replace('.', ','));
+        ((TextView) view.findViewById(R.id.product_price)).setText(Order.getPriceText(product.getPrice()));
         ((TextView) view.findViewById(R.id.product_description)).setText(Html.fromHtml(product.getHtml()));
 
         // The large image was fetched with the feed; until it is in, the thumbnail stands in.

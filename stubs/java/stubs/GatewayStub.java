@@ -53,12 +53,9 @@ public class GatewayStub {
         server = Http.serve(port, this::handle);
     }
 
+    /** Starts on a free port of 127.0.0.1. */
     public static GatewayStub start() throws IOException {
-        return start(0);
-    }
-
-    public static GatewayStub start(final int port) throws IOException {
-        return new GatewayStub(port);
+        return new GatewayStub(0);
     }
 
     /** The server's root, e.g. http://127.0.0.1:PORT. */

@@ -49,12 +49,9 @@ public class StoreStub {
         server = Http.serve(port, this::handle);
     }
 
+    /** Starts on a free port of 127.0.0.1. */
     public static StoreStub start() throws IOException {
-        return start(0);
-    }
-
-    public static StoreStub start(final int port) throws IOException {
-        return new StoreStub(port);
+        return new StoreStub(0);
     }
 
     /** The base, e.g. http://127.0.0.1:PORT. */

@@ -5,22 +5,27 @@ import android.os.AsyncTask;
 import br.com.obnelia.ps.library.api.vo.CardBrandResponseVO;
 
 /**
- * Looks up the brand for the field's full current text and retries once when no bin comes back.
+ * Looks up the brand for the field's text as it was when the task was made and retries once when
+ * no bin comes back.
  */
 class BrandLookupTask extends AsyncTask<Void, Integer, CardBrandResponseVO> {
 
     final CardBrandField owner;
     private boolean firstRun = true;
+    private final String number;
 
+    /**
+     * Made on the main thread, so the field's text is read there and not in doInBackground.
+     */
     BrandLookupTask(CardBrandField owner) {
         this.owner = owner;
+        this.number = owner.getEditText().getText().toString();
     }
 
     @Override
     protected CardBrandResponseVO doInBackground(Void... voids) {
-        // Reads the EditText text off the UI thread and sends the whole text, not just six
-        // characters.
-        return owner.detector.api.fetchBin(owner.getEditText().getText().toString());
+        // fetchBin sends only the first six digits.
+        return owner.detector.api.fetchBin(number);
     }
 
     @Override

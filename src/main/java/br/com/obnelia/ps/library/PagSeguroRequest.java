@@ -148,6 +148,10 @@ public class PagSeguroRequest implements Parcelable, Serializable {
         return cpf;
     }
 
+    public String getPhone() {
+        return phone;
+    }
+
     public String getAddress() {
         return address;
     }

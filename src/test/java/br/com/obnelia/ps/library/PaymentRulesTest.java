@@ -15,6 +15,10 @@ import br.com.obnelia.ps.library.util2.StringUtils;
 
 import com.google.gson.Gson;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPublicKey;
@@ -29,22 +33,36 @@ import org.robolectric.RobolectricTestRunner;
 public class PaymentRulesTest {
 
     @Test
-    public void stepsCarriedByTheRequestAreDroppedAndNextStopsAtTheLast() {
+    public void stepsCarriedByTheRequestAreDroppedAndNextStopsAtTheLast() throws Exception {
         CheckoutConfig all = new CheckoutConfig();
         all.removeUnfilledSteps(null);
         assertNotNull(all.findStep(StepInfo.EMAIL));
         assertNotNull(all.findStep(StepInfo.CPF));
+        CheckoutConfig emailOnly = new CheckoutConfig();
+        emailOnly.removeUnfilledSteps(new PagSeguroRequest().d("comprador@mail.example"));
+        assertNull(emailOnly.findStep(StepInfo.EMAIL));
+        assertNotNull(emailOnly.findStep(StepInfo.PHONENUMBER));
 
         CheckoutConfig config = new CheckoutConfig();
         config.removeUnfilledSteps(CardCheckoutTest.request(MockMode.PRODUCTION));
         assertNull(config.findStep(StepInfo.EMAIL));
         assertNull(config.findStep(StepInfo.CPF));
+        assertNull(config.findStep(StepInfo.PHONENUMBER));
         assertEquals(StepInfo.CARD, config.getCurrentStep().getInfo());
         for (int i = 0; i < 10; i++) {
             config.next();
         }
         assertEquals(StepInfo.CVV, config.getCurrentStep().getInfo());
         assertFalse(config.hasNextStep());
+
+        // Saved in a bundle and restored, as the card form does across a recreation.
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(saved);
+        out.writeObject(config);
+        out.close();
+        CheckoutConfig restored = (CheckoutConfig) new ObjectInputStream(
+                new ByteArrayInputStream(saved.toByteArray())).readObject();
+        assertEquals(StepInfo.CVV, restored.getCurrentStep().getInfo());
     }
 
     @Test

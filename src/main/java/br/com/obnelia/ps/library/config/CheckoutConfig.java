@@ -21,9 +21,9 @@ import java.util.List;
 public class CheckoutConfig implements ResultListener, Serializable {
 
     /**
-     * Transient, so Java serialization writes only currentStep and not the list.
+     * Saved with currentStep, so a config restored from a bundle still has its steps.
      */
-    private transient List<Step> steps = new ArrayList<Step>();
+    private List<Step> steps = new ArrayList<Step>();
     private int currentStep;
 
     /**
@@ -123,7 +123,7 @@ public class CheckoutConfig implements ResultListener, Serializable {
 
         for (Step step : steps) {
             if((request != null && step != null && step.getInfo() == StepInfo.EMAIL && StringUtils.isNotEmpty(request.getEmail())) ||
-               (request != null && step != null && step.getInfo() == StepInfo.PHONENUMBER && StringUtils.isNotEmpty(request.getEmail())) ||
+               (request != null && step != null && step.getInfo() == StepInfo.PHONENUMBER && StringUtils.isNotEmpty(request.getPhone())) ||
                (request != null && step != null && step.getInfo() == StepInfo.CPF && StringUtils.isNotEmpty(request.getCpf())) ||
                (request != null && step != null && step.getInfo() == StepInfo.ADDRESS && StringUtils.isNotEmpty(request.getAddress()))) {
                 continue;

@@ -129,6 +129,10 @@ public class CardCheckoutTest {
     /** Card number, expiration, holder name and, when asked, the CVV; then "Pagar". */
     private String pay(MockMode mode) throws Exception {
         open(mode);
+        return payOnTheOpenForm();
+    }
+
+    private String payOnTheOpenForm() throws Exception {
         outcome.setLength(0);
         field().setText("4111111111111111");
         button().performClick();
@@ -218,6 +222,15 @@ public class CardCheckoutTest {
         }
         stubs.gateway.setPaid(true);
         assertEquals("success", pay(MockMode.PRODUCTION));
+    }
+
+    @Test
+    public void aCardTypedBeforeTheSessionIsStoredStillPays() throws Exception {
+        stubs.gateway.setPaid(true);
+        CheckoutSession session = (CheckoutSession) open(MockMode.PRODUCTION).getArguments().getSerializable("business");
+        // As when the gateway's session reply has not reached the main thread yet.
+        session.setResponse(null);
+        assertEquals("success", payOnTheOpenForm());
     }
 
     @Test

@@ -153,6 +153,7 @@ public class PaymentApi {
   public CardBrandResponseVO fetchBin(String creditCard) {
 
     ensureSession();
+    awaitSession();
 
     if (store.getResponse() != null) {
 
@@ -192,10 +193,27 @@ public class PaymentApi {
 
       String url = store.getMode().getApiUrl() + "/df-sessions";
       RequestCallback cb = new SessionCallback(this);
+      sessionCallback = cb;
       applyHeaders(cb);
 
       requester.transformer(client).post(url, new JSONObject(), contentType(),
           DFStartSessionResponseVO.class, cb);
+    }
+  }
+
+  RequestCallback sessionCallback;
+
+  /**
+   * Off the main thread: waits for the session that ensureSession posted and stores it, since its
+   * callback reaches the main thread only later.
+   */
+  void awaitSession() {
+    if (store.getResponse() == null && sessionCallback != null) {
+      sessionCallback.block();
+      DFStartSessionResponseVO session = (DFStartSessionResponseVO) sessionCallback.getResult();
+      if (session != null) {
+        store.setResponse(session.getDfSession());
+      }
     }
   }
 

@@ -32,6 +32,7 @@ class PaymentTask extends AsyncTask<Void, Void, CheckoutResult> {
   protected CheckoutResult doInBackground(Void... unused) {
     CheckoutResult response = null;
     try {
+      api.awaitSession();
 
       // 1. obter a chave publica do pagseguro.
       String url = api.store.getMode().getDfUrl()

@@ -154,8 +154,9 @@ public class WidgetsTest {
         server.start();
         ProgressDialog dialog = new ProgressDialog(host);
         ProgressBar spinner = new ProgressBar(host);
+        View busy = new View(host);
         ProgressBar window = Ui.all(host.getWindow().getDecorView(), ProgressBar.class).get(1);
-        for (Object target : new Object[] {dialog, spinner, host}) {
+        for (Object target : new Object[] {dialog, spinner, busy, host}) {
             RequestCallback cb = new RequestCallback();
             new Requester(host).transformer(new GsonResponseParser()).progress(target).ajax(
                     "http://127.0.0.1:" + server.getAddress().getPort() + "/", BrandVO.class, cb);
@@ -169,6 +170,7 @@ public class WidgetsTest {
         }
         server.stop(0);
         assertEquals(View.GONE, spinner.getVisibility());
+        assertEquals(View.GONE, busy.getVisibility());
         assertEquals(9999, window.getProgress());
         assertEquals(View.GONE, window.getVisibility());
     }

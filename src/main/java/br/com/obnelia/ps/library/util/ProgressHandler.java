@@ -39,24 +39,20 @@ public class ProgressHandler implements Runnable {
       activity.setProgressBarIndeterminateVisibility(false);
       activity.setProgressBarVisibility(false);
     }
-    if (progressBar != null) {
-      progressBar.setTag(1090453505, message);
-      progressBar.setVisibility(View.VISIBLE);
-    }
-
     View v = (progressBar != null ? progressBar : view);
     if (v != null) {
       Object tag = v.getTag(1090453505);
       if (tag == null || tag.equals(message)) {
         v.setTag(1090453505, null);
-        if (progressBar != null && progressBar.isIndeterminate())
-          progressBar.setVisibility(View.GONE);
+        v.setVisibility(View.GONE);
       }
     }
   }
 
   public void reset() {
     if (progressBar != null) {
+      progressBar.setTag(1090453505, message);
+      progressBar.setVisibility(View.VISIBLE);
       progressBar.setProgress(0);
       progressBar.setMax(10000);
     }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -98,6 +99,7 @@ public class UiUtils {
         InputStream is = UiUtils.class.getClassLoader().getResourceAsStream(imagePath);
         Log.d("LIBRARY", "is: " + is);
         Drawable image = BitmapDrawable.createFromResourceStream(null, null, is, fileName, options);
+        close(is);
         if (image != null) {
             // Bounds are set to the intrinsic size so callers can draw the result without sizing
             // it first.
@@ -156,6 +158,7 @@ public class UiUtils {
         // Returns null when the image is absent or cannot be decoded.
         if (is != null) {
             bitmap = BitmapFactory.decodeStream(is, null, options);
+            close(is);
             Log.d("LIBRARY", "bitmap: " + bitmap);
         }
 
@@ -165,6 +168,15 @@ public class UiUtils {
     /**
      * @return a tipografia definida em um arquivo em font/ no classpath, ou a padrão se não puder ser carregada
      */
+    private static void close(InputStream is) {
+        try {
+            if (is != null) {
+                is.close();
+            }
+        } catch (IOException e) {
+        }
+    }
+
     public static Typeface loadTypeface(Context context, String fileName) {
         Typeface tf = (Typeface) fontCache.get(fileName);
 

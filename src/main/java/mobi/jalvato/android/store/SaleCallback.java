@@ -1,5 +1,8 @@
 package mobi.jalvato.android.store;
 
+import android.widget.Toast;
+
+import mobi.jalvato.android.client.R;
 import mobi.jalvato.android.net.JsonCallback;
 
 import org.json.JSONObject;
@@ -33,7 +36,8 @@ class SaleCallback implements JsonCallback {
 				fragment.showServerErrors(2, jsonErrors);
 			}
 		} catch (Exception e) {
-			// Malformed responses are ignored
+			// No reply, or one without the expected fields: the user is told, the step stays
+			Toast.makeText(fragment.getActivity(), R.string.error_request_failed, Toast.LENGTH_LONG).show();
 		}
 	}
 }

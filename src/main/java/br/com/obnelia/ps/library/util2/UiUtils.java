@@ -165,9 +165,6 @@ public class UiUtils {
         return bitmap;
     }
 
-    /**
-     * @return a tipografia definida em um arquivo em font/ no classpath, ou a padrão se não puder ser carregada
-     */
     private static void close(InputStream is) {
         try {
             if (is != null) {
@@ -177,6 +174,9 @@ public class UiUtils {
         }
     }
 
+    /**
+     * @return a tipografia definida em um arquivo em font/ no classpath, ou a padrão se não puder ser carregada
+     */
     public static Typeface loadTypeface(Context context, String fileName) {
         Typeface tf = (Typeface) fontCache.get(fileName);
 

@@ -74,6 +74,7 @@ public class WidgetsTest {
     public void cpfFieldMasksTypedDigits() {
         CpfEditText cpf = new CpfEditText(host);
         type(cpf, "", "   .   .   -  ", 0);
+        assertFalse(cpf.isValid());
         refusesLetters(cpf);
         type(cpf, "1114", "111.4  .   -  ", 5);
         type(cpf, "4477735", "111.444.777-35", 14);

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import br.com.obnelia.ps.library.PagSeguroRequest;
-import br.com.obnelia.ps.library.a_2;
+import br.com.obnelia.ps.library.PagSeguroCheckout;
 import br.com.obnelia.ps.library.MockMode;
 
 import java.math.BigDecimal;
@@ -408,7 +408,7 @@ public class CheckoutFragment extends UFragment {
 
         // PaymentCallback receives the outcome; R.id.container is the view passed for the payment
         // screen.
-        a_2.a(request, getActivity(), R.id.container, new PaymentCallback(this)
+        PagSeguroCheckout.start(request, getActivity(), R.id.container, new PaymentCallback(this)
 				);
     }
 

@@ -1,7 +1,8 @@
 package br.com.obnelia.ps.library;
 
 /**
- * The listener of the checkout in progress, set by a_2.a and read by CheckoutCallback.
+ * The listener of the checkout in progress, set by PagSeguroCheckout.start and read by
+ * CheckoutCallback.
  */
 public class PagSeguroCallbacks {
 

@@ -87,7 +87,7 @@ public class CardCheckoutTest {
 
     /** Opens the card form and waits until the gateway's card-data session is stored in the form's session. */
     private Fragment open(MockMode mode) throws Exception {
-        a_2.a(request(mode), activity, CONTAINER, listener);
+        PagSeguroCheckout.start(request(mode), activity, CONTAINER, listener);
         Ui.idle();
         CheckoutSession session = (CheckoutSession) form().getArguments().getSerializable("business");
         Ui.await(() -> session.getResponse() != null);
@@ -148,7 +148,7 @@ public class CardCheckoutTest {
 
     @Test
     public void entryPointStartsTheSessionUnderAProgressDialog() throws Exception {
-        a_2.a(request(MockMode.PRODUCTION), activity, CONTAINER, listener);
+        PagSeguroCheckout.start(request(MockMode.PRODUCTION), activity, CONTAINER, listener);
         Ui.idle();
         assertTrue(form() instanceof CardFormFragment);
         assertNotNull(Ui.text(form().getView(), "Número do cartão:"));

@@ -9,13 +9,13 @@ import br.com.obnelia.ps.library.picker.CardFormFragment;
 /**
  * Entry point of the library: starts a checkout for the request.
  */
-public class a_2 {
+public class PagSeguroCheckout {
 
     /**
      * Shows the card form in containerId, on the back stack so that CheckoutCallback can pop it,
      * and reports the outcome to listener.
      */
-    public static void a(PagSeguroRequest request, FragmentActivity activity, int containerId, CheckoutListener listener) {
+    public static void start(PagSeguroRequest request, FragmentActivity activity, int containerId, CheckoutListener listener) {
         PagSeguroCallbacks.callbacks = listener;
         CheckoutSession session = new CheckoutSession();
         session.setRequest(request);

@@ -399,11 +399,11 @@ public class CheckoutFragment extends UFragment {
 
     final void startPayment() {
         // build a PagSeguroRequest object
-        final PagSeguroRequest request = new PagSeguroRequest().a(
-                product.getTitle(), 1.0, new BigDecimal(order.getAmount())).b(
-                "seller@store.example").d(order.getEmail()).e(
-                order.getDocumentNumber().replaceAll("\\D", "")).c(order.getPhone().replaceAll("\\D", "")).a(
-                "T" + order.getSaleId()).a(MockMode.PRODUCTION).a(
+        final PagSeguroRequest request = new PagSeguroRequest().addItem(
+                product.getTitle(), 1.0, new BigDecimal(order.getAmount())).setSellerEmail(
+                "seller@store.example").setEmail(order.getEmail()).setCpf(
+                order.getDocumentNumber().replaceAll("\\D", "")).setPhone(order.getPhone().replaceAll("\\D", "")).setReferenceCode(
+                "T" + order.getSaleId()).setMockMode(MockMode.PRODUCTION).setSellerAccount(
                 "seller@store.example", order.getSellerToken());
 
         // PaymentCallback receives the outcome; R.id.container is the view passed for the payment

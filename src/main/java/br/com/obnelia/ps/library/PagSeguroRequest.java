@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What is being paid and by whom. Built by chaining the short setters, each returning this.
+ * What is being paid and by whom. Built by chaining the setters, each returning this.
  * Parcelable for fragment arguments, Serializable as part of the CheckoutSession.
  */
 public class PagSeguroRequest implements Parcelable, Serializable {
@@ -45,7 +45,7 @@ public class PagSeguroRequest implements Parcelable, Serializable {
     /**
      * Adds an item to the cart.
      */
-    public PagSeguroRequest a(String description, double quantity, BigDecimal amount) {
+    public PagSeguroRequest addItem(String description, double quantity, BigDecimal amount) {
         items.add(new ItemVO(description, quantity, amount));
         return this;
     }
@@ -53,7 +53,7 @@ public class PagSeguroRequest implements Parcelable, Serializable {
     /**
      * Seller e-mail.
      */
-    public PagSeguroRequest b(String sellerEmail) {
+    public PagSeguroRequest setSellerEmail(String sellerEmail) {
         this.sellerEmail = sellerEmail;
         return this;
     }
@@ -61,7 +61,7 @@ public class PagSeguroRequest implements Parcelable, Serializable {
     /**
      * Buyer phone number, digits only.
      */
-    public PagSeguroRequest c(String phone) {
+    public PagSeguroRequest setPhone(String phone) {
         this.phone = phone;
         return this;
     }
@@ -69,7 +69,7 @@ public class PagSeguroRequest implements Parcelable, Serializable {
     /**
      * Buyer e-mail.
      */
-    public PagSeguroRequest d(String email) {
+    public PagSeguroRequest setEmail(String email) {
         this.email = email;
         return this;
     }
@@ -77,7 +77,7 @@ public class PagSeguroRequest implements Parcelable, Serializable {
     /**
      * Buyer CPF, digits only.
      */
-    public PagSeguroRequest e(String cpf) {
+    public PagSeguroRequest setCpf(String cpf) {
         this.cpf = cpf;
         return this;
     }
@@ -85,12 +85,12 @@ public class PagSeguroRequest implements Parcelable, Serializable {
     /**
      * Reference code of the sale.
      */
-    public PagSeguroRequest a(String referenceCode) {
+    public PagSeguroRequest setReferenceCode(String referenceCode) {
         this.referenceCode = referenceCode;
         return this;
     }
 
-    public PagSeguroRequest a(MockMode mockMode) {
+    public PagSeguroRequest setMockMode(MockMode mockMode) {
         this.mockMode = mockMode;
         return this;
     }
@@ -98,7 +98,7 @@ public class PagSeguroRequest implements Parcelable, Serializable {
     /**
      * Pays as a seller account with its own access token.
      */
-    public PagSeguroRequest a(String sellerId, String accessToken) {
+    public PagSeguroRequest setSellerAccount(String sellerId, String accessToken) {
         this.accountType = AccountType.SELLER;
         this.sellerId = sellerId;
         this.accessToken = accessToken;

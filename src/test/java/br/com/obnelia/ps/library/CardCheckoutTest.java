@@ -76,9 +76,10 @@ public class CardCheckoutTest {
 
     /** Built as the store's CheckoutFragment.startPayment builds it. */
     static PagSeguroRequest request(MockMode mode) {
-        return new PagSeguroRequest().a("Samba de Roda ao Vivo", 1.0, new BigDecimal("49.90"))
-                .b("seller@store.example").d("comprador@mail.example").e("52998224725")
-                .c("11987654321").a("T7").a(mode).a("seller@store.example", "token-do-vendedor");
+        return new PagSeguroRequest().addItem("Samba de Roda ao Vivo", 1.0, new BigDecimal("49.90"))
+                .setSellerEmail("seller@store.example").setEmail("comprador@mail.example").setCpf("52998224725")
+                .setPhone("11987654321").setReferenceCode("T7").setMockMode(mode)
+                .setSellerAccount("seller@store.example", "token-do-vendedor");
     }
 
     private Fragment form() {

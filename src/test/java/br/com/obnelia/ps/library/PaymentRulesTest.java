@@ -39,7 +39,7 @@ public class PaymentRulesTest {
         assertNotNull(all.findStep(StepInfo.EMAIL));
         assertNotNull(all.findStep(StepInfo.CPF));
         CheckoutConfig emailOnly = new CheckoutConfig();
-        emailOnly.removeUnfilledSteps(new PagSeguroRequest().d("comprador@mail.example"));
+        emailOnly.removeUnfilledSteps(new PagSeguroRequest().setEmail("comprador@mail.example"));
         assertNull(emailOnly.findStep(StepInfo.EMAIL));
         assertNotNull(emailOnly.findStep(StepInfo.PHONENUMBER));
 

@@ -16,10 +16,13 @@ import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.TextKeyListener;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -100,7 +103,7 @@ public class CardFormFragment extends Fragment {
      * year; in year Y the options run from Y to Y+14.
      */
     final String[] yearOptions() {
-        int current = ((Calendar) Calendar.getInstance().clone()).get(Calendar.YEAR);
+        int current = Calendar.getInstance().get(Calendar.YEAR);
         String[] items = new String[15];
         for (int i = 0; i < 15; i++) {
             items[i] = current + i + "";
@@ -162,20 +165,20 @@ public class CardFormFragment extends Fragment {
      * GrayGradientFactory uses.
      */
     private Drawable buildFieldBackground() {
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // Three identical opaque white colors give a flat fill even though this is a gradient.
-            GradientDrawable d = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{-1, -1, -1});
-            d.setCornerRadius((float) this.cornerRadius);
-            d.setGradientType(0);
+            GradientDrawable d = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{Color.WHITE, Color.WHITE, Color.WHITE});
+            d.setCornerRadius(this.cornerRadius);
+            d.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             // Eight values are the x and y radii of each corner in turn; this replaces the single
             // radius set just above.
-            d.setCornerRadii(new float[]{(float) this.cornerRadius, (float) this.cornerRadius, (float) this.cornerRadius, (float) this.cornerRadius, (float) this.cornerRadius, (float) this.cornerRadius, (float) this.cornerRadius, (float) this.cornerRadius});
+            d.setCornerRadii(new float[]{this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius});
             d.setGradientCenter(0.0f, 0.0f);
-            d.setStroke(this.strokeWidth, -3355444);
+            d.setStroke(this.strokeWidth, Color.LTGRAY);
             return d;
         }
         // Older platforms: a gray rounded rect with a white one inset by the stroke width on top
-        RoundRectShape borderShape2 = new RoundRectShape(new float[]{(float) this.cornerRadius, (float) this.cornerRadius, (float) this.cornerRadius, (float) this.cornerRadius, (float) this.cornerRadius, (float) this.cornerRadius, (float) this.cornerRadius, (float) this.cornerRadius}, null, null);
+        RoundRectShape borderShape2 = new RoundRectShape(new float[]{this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius}, null, null);
         ShapeDrawable sd = new ShapeDrawable(borderShape2);
         sd.setShaderFactory(new WhiteGradientFactory(this));
         ShapeDrawable sd2 = new ShapeDrawable(borderShape2);
@@ -199,7 +202,7 @@ public class CardFormFragment extends Fragment {
      * the top-left strip transparent.
      */
     private Drawable buildLayeredGradient(int startColor, int endColor, boolean buttonShape) {
-        RoundRectShape shape = new RoundRectShape(new float[]{(float) this.cornerRadius, (float) this.cornerRadius, (float) this.cornerRadius, (float) this.cornerRadius, (float) this.cornerRadius, (float) this.cornerRadius, (float) this.cornerRadius, (float) this.cornerRadius}, null, null);
+        RoundRectShape shape = new RoundRectShape(new float[]{this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius}, null, null);
         ShapeDrawable border = new ShapeDrawable(shape);
         border.setShaderFactory(new TintGradientFactory(this, startColor));
         ShapeDrawable fill = new ShapeDrawable(shape);
@@ -302,22 +305,22 @@ public class CardFormFragment extends Fragment {
     }
 
     /**
-     * Switches the UI to the checkout's current step: that step's view becomes VISIBLE (0) and the
-     * others GONE (8). For expiration activeField stays null, which updateButtonState always
+     * Switches the UI to the checkout's current step: that step's view becomes VISIBLE and the
+     * others GONE. For expiration activeField stays null, which updateButtonState always
      * treats as valid.
      */
     private void showFieldFor() {
         Step info = this.checkout.getCurrentStep();
         this.labelView.setText(info.getLabel() + ":");
-        this.nameField.setVisibility(info.getInfo() == StepInfo.NAME ? 0 : 8);
-        this.cardField.setVisibility(info.getInfo() == StepInfo.CARD ? 0 : 8);
-        this.expirationField.setVisibility(info.getInfo() == StepInfo.EXPIRATION ? 0 : 8);
-        this.expirationRow.setVisibility(info.getInfo() == StepInfo.EXPIRATION ? 0 : 8);
-        this.cvvField.setVisibility(info.getInfo() == StepInfo.CVV ? 0 : 8);
-        this.nameField.setVisibility(info.getInfo() == StepInfo.NAME ? 0 : 8);
-        this.phoneField.setVisibility(info.getInfo() == StepInfo.PHONENUMBER ? 0 : 8);
-        this.emailField.setVisibility(info.getInfo() == StepInfo.EMAIL ? 0 : 8);
-        this.cpfField.setVisibility(info.getInfo() == StepInfo.CPF ? 0 : 8);
+        this.nameField.setVisibility(info.getInfo() == StepInfo.NAME ? View.VISIBLE : View.GONE);
+        this.cardField.setVisibility(info.getInfo() == StepInfo.CARD ? View.VISIBLE : View.GONE);
+        this.expirationField.setVisibility(info.getInfo() == StepInfo.EXPIRATION ? View.VISIBLE : View.GONE);
+        this.expirationRow.setVisibility(info.getInfo() == StepInfo.EXPIRATION ? View.VISIBLE : View.GONE);
+        this.cvvField.setVisibility(info.getInfo() == StepInfo.CVV ? View.VISIBLE : View.GONE);
+        this.nameField.setVisibility(info.getInfo() == StepInfo.NAME ? View.VISIBLE : View.GONE);
+        this.phoneField.setVisibility(info.getInfo() == StepInfo.PHONENUMBER ? View.VISIBLE : View.GONE);
+        this.emailField.setVisibility(info.getInfo() == StepInfo.EMAIL ? View.VISIBLE : View.GONE);
+        this.cpfField.setVisibility(info.getInfo() == StepInfo.CPF ? View.VISIBLE : View.GONE);
         this.activeField = null;
         if (info.getInfo() == StepInfo.NAME) {
             this.activeField = this.nameField;
@@ -334,25 +337,12 @@ public class CardFormFragment extends Fragment {
         } else if (info.getInfo() == StepInfo.EXPIRATION) {
             // expiration is entered with the pickers, so there is no active text field
         }
-        // 5 is IME_ACTION_NEXT and 2 is IME_ACTION_GO. ImeSubmitListener reacts to exactly these
-        // two values, so change both places together.
+        // ImeSubmitListener reacts to exactly IME_ACTION_NEXT and IME_ACTION_GO, so change both
+        // places together.
         if (this.activeField != null) {
-            int i;
-            EditText editText = this.activeField;
-            if (this.checkout.hasNextStep()) {
-                i = 5;
-            } else {
-                i = 2;
-            }
-            editText.setImeOptions(i);
-            EditText editText2 = this.activeField;
-            String str = this.checkout.hasNextStep() ? "Próximo" : "Pagar";
-            if (this.checkout.hasNextStep()) {
-                i = 5;
-            } else {
-                i = 2;
-            }
-            editText2.setImeActionLabel(str, i);
+            int action = this.checkout.hasNextStep() ? EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_GO;
+            this.activeField.setImeOptions(action);
+            this.activeField.setImeActionLabel(this.checkout.hasNextStep() ? "Próximo" : "Pagar", action);
             // Button and keyboard action share a label: "Próximo" while steps remain, "Pagar" on
             // the last.
             this.payButton.setText(this.checkout.hasNextStep() ? "Próximo" : "Pagar");
@@ -377,11 +367,10 @@ public class CardFormFragment extends Fragment {
      */
     private View buildContentView() {
         RelativeLayout container = new RelativeLayout(getActivity());
-        container.setBackgroundColor(-986896);
-        android.widget.RelativeLayout.LayoutParams paramsHeader = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-        // Rule 11 aligns the logo to the parent's right edge; the logo is added only if its bitmap
-        // loads.
-        paramsHeader.addRule(11);
+        container.setBackgroundColor(0xFFF0F0F0);
+        RelativeLayout.LayoutParams paramsHeader = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // The logo is aligned to the parent's right edge and added only if its bitmap loads.
+        paramsHeader.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         ImageView headerImage = new ImageView(getActivity());
         headerImage.setPadding(0, this.headerPadding, this.headerPadding, 0);
         Bitmap resource = UiUtils.loadBitmap(getActivity(), "logo_header");
@@ -389,23 +378,23 @@ public class CardFormFragment extends Fragment {
             headerImage.setImageBitmap(resource);
             container.addView(headerImage, paramsHeader);
         }
-        LinearLayout.LayoutParams paramsContentContainer = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams paramsContentContainer = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         LinearLayout contentContainer = new LinearLayout(getActivity());
-        contentContainer.setOrientation(1);
+        contentContainer.setOrientation(LinearLayout.VERTICAL);
         contentContainer.setLayoutParams(paramsContentContainer);
         contentContainer.setPadding(this.headerPadding, this.headerPadding, this.headerPadding, this.headerPadding);
-        contentContainer.setGravity(16);
+        contentContainer.setGravity(Gravity.CENTER_VERTICAL);
         View spaceTop = new View(getActivity());
-        spaceTop.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        spaceTop.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         contentContainer.addView(spaceTop);
         this.labelView.setText(this.checkout.getCurrentStep().getLabel() + ":");
         this.labelView.setTypeface(UiUtils.loadTypeface(getActivity(), "roboto_light"));
-        // Unit 2 is sp, so the label follows the user's font scale.
-        this.labelView.setTextSize(2, 18.0f);
-        this.labelView.setTextColor(-10066330);
+        // In sp, so the label follows the user's font scale.
+        this.labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
+        this.labelView.setTextColor(0xFF666666);
         contentContainer.addView(this.labelView);
         View spaceBottom = new View(getActivity());
-        spaceBottom.setLayoutParams(new LinearLayout.LayoutParams(-1, this.fieldPadding));
+        spaceBottom.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.fieldPadding));
         contentContainer.addView(spaceBottom);
         Step stepName = this.checkout.findStep(StepInfo.NAME);
         this.nameField.setInputType(stepName.getType().getInputType());
@@ -415,7 +404,7 @@ public class CardFormFragment extends Fragment {
         // capitalizing listener overrides the type set above.
         this.nameField.setKeyListener(TextKeyListener.getInstance(false, TextKeyListener.Capitalize.CHARACTERS));
         this.nameField.setPadding(this.fieldPadding, this.fieldPadding, this.fieldPadding, this.fieldPadding);
-        this.nameField.setTextColor(-10066330);
+        this.nameField.setTextColor(0xFF666666);
         this.nameField.setBackgroundDrawable(buildFieldBackground());
         this.nameField.setOnEditorActionListener(this.editorActionListener);
         this.nameField.addTextChangedListener(this.textWatcher);
@@ -428,7 +417,7 @@ public class CardFormFragment extends Fragment {
         // As with the name field, this digits listener's input type replaces the one set above.
         this.cardField.setKeyListener(DigitsKeyListener.getInstance(stepCredit.getType().getCharset()));
         this.cardField.setPadding(this.fieldPadding, this.fieldPadding, this.fieldPadding, this.fieldPadding);
-        this.cardField.setTextColor(-10066330);
+        this.cardField.setTextColor(0xFF666666);
         this.cardField.setBackgroundDrawable(buildFieldBackground());
         this.cardField.setOnEditorActionListener(this.editorActionListener);
         this.cardField.addTextChangedListener(this.textWatcher);
@@ -436,46 +425,46 @@ public class CardFormFragment extends Fragment {
         this.expirationField.setText("mm/yyyy");
         this.expirationField.setTypeface(UiUtils.loadTypeface(getActivity(), "roboto_light"));
         this.expirationField.setPadding(this.fieldPadding, this.fieldPadding, this.fieldPadding, this.fieldPadding);
-        this.expirationField.setTextColor(-10066330);
+        this.expirationField.setTextColor(0xFF666666);
         this.expirationField.setBackgroundDrawable(buildFieldBackground());
         this.expirationField.setOnEditorActionListener(this.editorActionListener);
         this.expirationField.addTextChangedListener(this.textWatcher);
-        this.expirationField.setGravity(17);
+        this.expirationField.setGravity(Gravity.CENTER);
         contentContainer.addView(this.expirationField);
-        LinearLayout.LayoutParams paramsExp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams paramsExp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.expirationRow.setLayoutParams(paramsExp);
-        this.expirationRow.setOrientation(0);
+        this.expirationRow.setOrientation(LinearLayout.HORIZONTAL);
         contentContainer.addView(this.expirationRow);
-        Calendar cal = (Calendar) Calendar.getInstance().clone();
+        Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
-        android.widget.LinearLayout.LayoutParams paramsPicker = new android.widget.LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams paramsPicker = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.monthPicker.setLayoutParams(paramsPicker);
         this.monthPicker.setDisplayedValues(MONTH_NAMES);
         this.monthPicker.setMinValue(0);
         this.monthPicker.setMaxValue(MONTH_NAMES.length - 1);
-        // Calendar field 2 is MONTH, which is 0-based like the MONTH_NAMES indexes.
-        this.monthPicker.setValue(cal.get(2));
-        // 393216 is FOCUS_BLOCK_DESCENDANTS; it keeps the picker's inner text from taking focus
-        // and opening the keyboard.
-        this.monthPicker.setDescendantFocusability(393216);
-        this.monthPicker.setGravity(5);
+        // Calendar.MONTH is 0-based like the MONTH_NAMES indexes.
+        this.monthPicker.setValue(cal.get(Calendar.MONTH));
+        // Blocking descendants keeps the picker's inner text from taking focus and opening the
+        // keyboard.
+        this.monthPicker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        this.monthPicker.setGravity(Gravity.RIGHT);
         this.yearPicker.setLayoutParams(paramsPicker);
         this.yearPicker.setDisplayedValues(yearOptions());
         this.yearPicker.setMinValue(0);
         this.yearPicker.setMaxValue(yearOptions().length - 1);
         // Index 0 is the current year.
         this.yearPicker.setValue(0);
-        this.yearPicker.setDescendantFocusability(393216);
+        this.yearPicker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         LinearLayout containerMonth = new LinearLayout(getActivity());
         // Width 0 with weight 1 gives month and year equal halves of the row.
-        containerMonth.setLayoutParams(new android.widget.LinearLayout.LayoutParams(0, -2, 1.0f));
-        containerMonth.setGravity(5);
-        containerMonth.setOrientation(1);
+        containerMonth.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+        containerMonth.setGravity(Gravity.RIGHT);
+        containerMonth.setOrientation(LinearLayout.VERTICAL);
         this.expirationRow.addView(containerMonth);
         containerMonth.addView(this.monthPicker);
         LinearLayout containerYear = new LinearLayout(getActivity());
-        containerYear.setLayoutParams(new android.widget.LinearLayout.LayoutParams(0, -2, 1.0f));
-        containerYear.setOrientation(1);
+        containerYear.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+        containerYear.setOrientation(LinearLayout.VERTICAL);
         this.expirationRow.addView(containerYear);
         containerYear.addView(this.yearPicker);
         this.monthPicker.setOnValueChangedListener(createValueListener());
@@ -487,7 +476,7 @@ public class CardFormFragment extends Fragment {
             this.cvvField.setTypeface(UiUtils.loadTypeface(getActivity(), "roboto_light"));
             this.cvvField.setTransformationMethod(PasswordTransformationMethod.getInstance());
             this.cvvField.setPadding(this.fieldPadding, this.fieldPadding, this.fieldPadding, this.fieldPadding);
-            this.cvvField.setTextColor(-10066330);
+            this.cvvField.setTextColor(0xFF666666);
             this.cvvField.setBackgroundDrawable(buildFieldBackground());
             this.cvvField.setOnEditorActionListener(this.editorActionListener);
             this.cvvField.addTextChangedListener(this.textWatcher);
@@ -498,7 +487,7 @@ public class CardFormFragment extends Fragment {
             this.cpfField.setInputType(stepCpf.getType().getInputType());
             this.cpfField.setTypeface(UiUtils.loadTypeface(getActivity(), "roboto_light"));
             this.cpfField.setPadding(this.fieldPadding, this.fieldPadding, this.fieldPadding, this.fieldPadding);
-            this.cpfField.setTextColor(-10066330);
+            this.cpfField.setTextColor(0xFF666666);
             this.cpfField.setBackgroundDrawable(buildFieldBackground());
             this.cpfField.setOnEditorActionListener(this.editorActionListener);
             this.cpfField.addTextChangedListener(this.textWatcher);
@@ -510,7 +499,7 @@ public class CardFormFragment extends Fragment {
             this.emailField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(stepEmail.getMax())});
             this.emailField.setTypeface(UiUtils.loadTypeface(getActivity(), "roboto_light"));
             this.emailField.setPadding(this.fieldPadding, this.fieldPadding, this.fieldPadding, this.fieldPadding);
-            this.emailField.setTextColor(-10066330);
+            this.emailField.setTextColor(0xFF666666);
             this.emailField.setBackgroundDrawable(buildFieldBackground());
             this.emailField.setOnEditorActionListener(this.editorActionListener);
             this.emailField.addTextChangedListener(this.textWatcher);
@@ -520,14 +509,14 @@ public class CardFormFragment extends Fragment {
         if (stepPhone != null) {
             this.phoneField.setTypeface(UiUtils.loadTypeface(getActivity(), "roboto_light"));
             this.phoneField.setPadding(this.fieldPadding, this.fieldPadding, this.fieldPadding, this.fieldPadding);
-            this.phoneField.setTextColor(-10066330);
+            this.phoneField.setTextColor(0xFF666666);
             this.phoneField.setBackgroundDrawable(buildFieldBackground());
             this.phoneField.setOnEditorActionListener(this.editorActionListener);
             this.phoneField.addTextChangedListener(this.textWatcher);
             contentContainer.addView(this.phoneField);
         }
         View spaceBottom2 = new View(getActivity());
-        spaceBottom2.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        spaceBottom2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         contentContainer.addView(spaceBottom2);
         // This new Button replaces the one created in onCreateView. It starts disabled until
         // showFieldFor runs updateButtonState.
@@ -535,7 +524,7 @@ public class CardFormFragment extends Fragment {
         this.payButton.setText(this.checkout.hasNextStep() ? "Próximo" : "Pagar");
         this.payButton.setTypeface(UiUtils.loadTypeface(getActivity(), "roboto_light"));
         this.payButton.setBackgroundDrawable(buildButtonBackground());
-        this.payButton.setTextColor(-1);
+        this.payButton.setTextColor(Color.WHITE);
         this.payButton.setEnabled(false);
         this.payButton.setOnClickListener(new ConfirmClickListener(this));
         contentContainer.addView(this.payButton);
@@ -572,28 +561,28 @@ public class CardFormFragment extends Fragment {
         this.maxWidth = UiUtils.dpToPx(getActivity(), 140);
         this.labelView = new TextView(getActivity());
         this.cardField = new EditText(getActivity());
-        this.cardField.setVisibility(8);
+        this.cardField.setVisibility(View.GONE);
         this.nameField = new EditText(getActivity());
-        this.nameField.setVisibility(8);
+        this.nameField.setVisibility(View.GONE);
         this.monthField = new EditText(getActivity());
-        this.monthField.setVisibility(8);
+        this.monthField.setVisibility(View.GONE);
         this.yearField = new EditText(getActivity());
-        this.yearField.setVisibility(8);
+        this.yearField.setVisibility(View.GONE);
         this.expirationField = new EditText(getActivity());
-        this.expirationField.setVisibility(8);
+        this.expirationField.setVisibility(View.GONE);
         this.expirationField.setEnabled(false);
         this.expirationRow = new LinearLayout(getActivity());
-        this.expirationRow.setVisibility(8);
+        this.expirationRow.setVisibility(View.GONE);
         this.monthPicker = new NumberPicker(getActivity());
         this.yearPicker = new NumberPicker(getActivity());
         this.cvvField = new EditText(getActivity());
-        this.cvvField.setVisibility(8);
+        this.cvvField.setVisibility(View.GONE);
         this.emailField = new EditText(getActivity());
-        this.emailField.setVisibility(8);
+        this.emailField.setVisibility(View.GONE);
         this.phoneField = new PhoneEditText(getActivity());
-        this.phoneField.setVisibility(8);
+        this.phoneField.setVisibility(View.GONE);
         this.cpfField = new CpfEditText(getActivity());
-        this.cpfField.setVisibility(8);
+        this.cpfField.setVisibility(View.GONE);
         this.payButton = new Button(getActivity());
         // A fresh config drops the steps the request leaves unfilled, is reset and is handed to
         // the session before the views that read it are built.

@@ -1,5 +1,6 @@
 package br.com.obnelia.ps.library.picker;
 
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.graphics.drawable.ShapeDrawable;
@@ -17,6 +18,6 @@ class GrayGradientFactory extends ShapeDrawable.ShaderFactory {
 
     @Override
     public Shader resize(int width, int height) {
-        return new LinearGradient(0.0f, 0.0f, 0.0f, (float) height, new int[]{-3355444, -3355444}, new float[]{0.0f, 1.0f}, Shader.TileMode.REPEAT);
+        return new LinearGradient(0.0f, 0.0f, 0.0f, height, new int[]{Color.LTGRAY, Color.LTGRAY}, new float[]{0.0f, 1.0f}, Shader.TileMode.REPEAT);
     }
 }

@@ -1,6 +1,7 @@
 package br.com.obnelia.ps.library.picker;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -15,9 +16,9 @@ class ImeSubmitListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView text, int actionId, KeyEvent event) {
-        // 5 and 2 are the Next and Go actions set in showFieldFor. Invalid input returns false, so
-        // the action is not consumed.
-        if (actionId == 5 || actionId == 2) {
+        // The Next and Go actions set in showFieldFor. Invalid input returns false, so the action
+        // is not consumed.
+        if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_GO) {
             if (fragment.isValidInput(text.getText(), fragment.checkout.getCurrentStep())) {
                 fragment.submitForm();
                 return true;

@@ -18,6 +18,6 @@ class TintGradientFactory extends ShapeDrawable.ShaderFactory {
 
     @Override
     public Shader resize(int width, int height) {
-        return new LinearGradient(0.0f, 0.0f, 0.0f, (float) height, new int[]{this.color, this.color}, new float[]{0.0f, 1.0f}, Shader.TileMode.REPEAT);
+        return new LinearGradient(0.0f, 0.0f, 0.0f, height, new int[]{this.color, this.color}, new float[]{0.0f, 1.0f}, Shader.TileMode.REPEAT);
     }
 }

@@ -1,5 +1,6 @@
 package br.com.obnelia.ps.library.picker;
 
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.graphics.drawable.ShapeDrawable;
@@ -17,6 +18,6 @@ class WhiteGradientFactory extends ShapeDrawable.ShaderFactory {
 
     @Override
     public Shader resize(int width, int height) {
-        return new LinearGradient(0.0f, 0.0f, 0.0f, (float) (height - 2), new int[]{-1, -1}, new float[]{0.0f, 1.0f}, Shader.TileMode.REPEAT);
+        return new LinearGradient(0.0f, 0.0f, 0.0f, height - 2, new int[]{Color.WHITE, Color.WHITE}, new float[]{0.0f, 1.0f}, Shader.TileMode.REPEAT);
     }
 }

@@ -1,16 +1,18 @@
 package br.com.obnelia.ps.library.config.step;
 
+import android.text.InputType;
+
 /**
  * Step JSON "type" strings must equal these constant names. EMAIL has no charset, so getCharset()
  * returns null for it.
  */
 public enum CharacterSet {
-    ALPHA("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ", 4096),
-    ALPHANUMERIC("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789", 4096),
-    NUMERIC("0123456789", 3),
-    EMAIL(null, 209),
-    EXPIRATION("0123456789/", 3),
-    PASSWORD("0123456789", 16),
+    ALPHA("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ", InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS),
+    ALPHANUMERIC("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789", InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS),
+    NUMERIC("0123456789", InputType.TYPE_CLASS_PHONE),
+    EMAIL(null, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS),
+    EXPIRATION("0123456789/", InputType.TYPE_CLASS_PHONE),
+    PASSWORD("0123456789", InputType.TYPE_NUMBER_VARIATION_PASSWORD),
     ;
 
     private String charset;

@@ -158,7 +158,7 @@ public class StoreTest {
         final CheckoutSession session = (CheckoutSession) form.getArguments().getSerializable("business");
         Ui.await(() -> session.getResponse() != null);
         type("4111111111111111");
-        Ui.await(() -> session.getPaymentData() != null);
+        Ui.await(() -> session.getCardBrand() != null);
         tap("Próximo");
         tap("Próximo");
         type("MARIA DA SILVA");

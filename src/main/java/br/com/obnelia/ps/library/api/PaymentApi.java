@@ -26,7 +26,6 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
-import java.util.List;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.json.JSONArray;
@@ -71,9 +70,9 @@ public class PaymentApi {
 
   ProgressDialog progressDialog;
 
-  void onFailure(CheckoutResult m) {
+  void onFailure(CheckoutResult result) {
     if (listener != null) {
-      listener.onFailure(m, context);
+      listener.onFailure(result, context);
     }
   }
 
@@ -87,9 +86,9 @@ public class PaymentApi {
     }
   }
 
-  void onSuccess(CheckoutResult m) {
+  void onSuccess(CheckoutResult result) {
     if (listener != null) {
-      listener.onSuccess(m, context);
+      listener.onSuccess(result, context);
     }
   }
 
@@ -107,7 +106,7 @@ public class PaymentApi {
 
   private JSONArray buildCartItems() {
     JSONArray items = new JSONArray();
-    for (ItemVO i : (List<ItemVO>) store.getRequest().getItems()) {
+    for (ItemVO i : store.getRequest().getItems()) {
       JSONObject item = new JSONObject();
       try {
         item.put("description", i.getDescription());
@@ -125,7 +124,7 @@ public class PaymentApi {
     JSONObject method = new JSONObject();
     try {
       method.put("type", "CREDIT_CARD");
-      method.put("dfTokenTransient", store.getTransactionId());
+      method.put("dfTokenTransient", store.getTransientToken());
       method.put("walletId", "0");
     } catch (Exception e) {
     }
@@ -166,16 +165,16 @@ public class PaymentApi {
       cback.transformer(client).type(CardBrandResponseVO.class).url(url);
       requester.sync(cback);
 
-      store.setPaymentData((CardBrandResponseVO) cback.getResult());
+      store.setCardBrand((CardBrandResponseVO) cback.getResult());
 
-      Log.d("AQUERY", store.getPaymentData() + "");
+      Log.d("AQUERY", store.getCardBrand() + "");
     }
 
-    return store.getPaymentData();
+    return store.getCardBrand();
   }
 
   public void pay(String creditCard, String holderName, String month,
-      String year, String csv) {
+      String year, String cvv) {
 
     ensureSession();
 
@@ -184,7 +183,7 @@ public class PaymentApi {
       progressDialog.show();
     }
 
-    new PaymentTask(this, creditCard, month, year, csv).execute();
+    new PaymentTask(this, creditCard, month, year, cvv).execute();
   }
 
   public void ensureSession() {

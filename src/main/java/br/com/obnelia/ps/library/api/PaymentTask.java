@@ -17,15 +17,15 @@ class PaymentTask extends AsyncTask<Void, Void, CheckoutResult> {
   final String creditCard;
   final String month;
   final String year;
-  final String csv;
+  final String cvv;
 
   PaymentTask(PaymentApi api, String creditCard,
-      String month, String year, String csv) {
+      String month, String year, String cvv) {
     this.api = api;
     this.creditCard = creditCard;
     this.month = month;
     this.year = year;
-    this.csv = csv;
+    this.cvv = cvv;
   }
 
   @Override
@@ -42,19 +42,17 @@ class PaymentTask extends AsyncTask<Void, Void, CheckoutResult> {
 
       RequestCallback cb = new RequestCallback();
 
-      ModulusExponentVO response_1;
-
       cb.transformer(api.client).type(ModulusExponentVO.class).url(url);
       api.requester.sync(cb);
 
-      response_1 = (ModulusExponentVO) cb.getResult();
+      ModulusExponentVO publicKey = (ModulusExponentVO) cb.getResult();
 
-      Log.d("AQUERY", response_1 + "");
+      Log.d("AQUERY", publicKey + "");
 
       RsaEncryptor cr = new RsaEncryptor();
 
-      String ccCrypt = cr.encrypt(creditCard, response_1.getModulus(),
-          response_1.getExponent());
+      String ccCrypt = cr.encrypt(creditCard, publicKey.getModulus(),
+          publicKey.getExponent());
 
       // 2. criptogradar credit card com chave publica PagSeguro
       url = api.store.getMode().getDfUrl()
@@ -63,37 +61,35 @@ class PaymentTask extends AsyncTask<Void, Void, CheckoutResult> {
           + "&owner="
           + api.store.getResponse().getAccessID()
           + "&brand="
-          + api.store.getPaymentData().getBin().getBrand().getName() + "&expMonth="
+          + api.store.getCardBrand().getBin().getBrand().getName() + "&expMonth="
           + month + "&expYear=" + year + "&dateMandatory="
           + true + "&encrypted-cc=" + ccCrypt
           + "&origin=pagseguro-checkout-d-newcard";
 
       cb = new RequestCallback();
-      BaseDFResponseVO response_2;
 
       cb.transformer(api.client).type(BaseDFResponseVO.class).url(url);
       api.requester.sync(cb);
 
-      response_2 = (BaseDFResponseVO) cb.getResult();
-      Log.d("AQUERY", response_2 + "");
-      api.store.setSessionId(response_2.getDurableToken());
+      BaseDFResponseVO durableResponse = (BaseDFResponseVO) cb.getResult();
+      Log.d("AQUERY", durableResponse + "");
+      api.store.setDurableToken(durableResponse.getDurableToken());
 
-      // 3. obter o token com o csv
+      // 3. obter o token com o cvv
       url = api.store.getMode().getDfUrl()
           + "/df-fe/mvc/creditcard/v1/token/getToken/durable?tk="
           + api.store.getResponse().getDfToken() + "&owner="
-          + api.store.getResponse().getAccessID() + "&cvv=" + csv + "&durableToken="
-          + api.store.getSessionId() + "&origin=" + api.store.getResponse().getDfToken();
+          + api.store.getResponse().getAccessID() + "&cvv=" + cvv + "&durableToken="
+          + api.store.getDurableToken() + "&origin=" + api.store.getResponse().getDfToken();
 
       cb = new RequestCallback();
-      BaseDFResponseVO response_3;
 
       cb.transformer(api.client).type(BaseDFResponseVO.class).url(url);
       api.requester.sync(cb);
 
-      response_3 = (BaseDFResponseVO) cb.getResult();
-      api.store.setTransactionId(response_3.getToken());
-      Log.d("AQUERY", response_3 + "");
+      BaseDFResponseVO tokenResponse = (BaseDFResponseVO) cb.getResult();
+      api.store.setTransientToken(tokenResponse.getToken());
+      Log.d("AQUERY", tokenResponse + "");
 
       url = api.store.getMode().getApiUrl() + "/payments";
 
@@ -104,19 +100,17 @@ class PaymentTask extends AsyncTask<Void, Void, CheckoutResult> {
         return CheckoutResult.FAILURE;
       }
 
-      PaymentResponseVO response_4;
-
       RequestCallback callback = new RequestCallback();
       callback.transformer(api.client);
       api.applyHeaders(callback);
       api.requester.post(url, payload,
           api.contentType(), PaymentResponseVO.class, callback);
       callback.block();
-      response_4 = (PaymentResponseVO) callback.getResult();
-      Log.d("AQUERY", response_4 + "");
+      PaymentResponseVO paymentResponse = (PaymentResponseVO) callback.getResult();
+      Log.d("AQUERY", paymentResponse + "");
 
-      response = new CheckoutResult(response_4, api.store.getRequest(),
-          api.store.getPaymentData().getBin().getBrand().getName());
+      response = new CheckoutResult(paymentResponse, api.store.getRequest(),
+          api.store.getCardBrand().getBin().getBrand().getName());
     } catch (Exception e) {
       response = CheckoutResult.FAILURE;
     }
@@ -124,14 +118,14 @@ class PaymentTask extends AsyncTask<Void, Void, CheckoutResult> {
   }
 
   @Override
-  protected void onPostExecute(CheckoutResult pm) {
+  protected void onPostExecute(CheckoutResult result) {
     if (api.progressDialog != null && api.progressDialog.isShowing())
       api.progressDialog.dismiss();
 
-    if (pm.isSuccess()) {
-      api.onSuccess(pm);
+    if (result.isSuccess()) {
+      api.onSuccess(result);
     } else {
-      api.onFailure(pm);
+      api.onFailure(result);
     }
   }
 }

@@ -14,17 +14,17 @@ import java.io.Serializable;
 public class CheckoutController implements Serializable {
     PagSeguroRequest request;
     private Context context;
-    private int index;
+    private int containerId;
     private PaymentApi api;
 
     /**
      * The request is read once from the session, so a later setRequest on the session is not seen
      * here.
      */
-    public CheckoutController(final CheckoutSession session, final Context context, int index) {
+    public CheckoutController(final CheckoutSession session, final Context context, int containerId) {
         request = session.getRequest();
         this.context = context;
-        this.index = index;
+        this.containerId = containerId;
         api = new PaymentApi(context, session, new CheckoutCallback(this));
     }
 
@@ -39,8 +39,8 @@ public class CheckoutController implements Serializable {
         api.startSession();
     }
 
-    public void submitCard(String cardNumber, String cardName, String expiration, String pin, String brand) {
-        api.pay(cardNumber, cardName, expiration, pin, brand);
+    public void submitCard(String cardNumber, String holderName, String month, String year, String cvv) {
+        api.pay(cardNumber, holderName, month, year, cvv);
     }
 
     public PagSeguroRequest getRequest() {

@@ -16,13 +16,13 @@ import java.util.List;
 public class CheckoutSession implements Serializable {
 
     private PagSeguroRequest request;
-    private CardBrandResponseVO paymentData;
+    private CardBrandResponseVO cardBrand;
 
     private List<ResultListener> listeners = new ArrayList<ResultListener>();
     private DFSessionVO response;
 
-    private String sessionId;
-    private String transactionId;
+    private String durableToken;
+    private String transientToken;
 
     /**
      * Every listener gets the same response, in the order they were added.
@@ -47,8 +47,8 @@ public class CheckoutSession implements Serializable {
 
     }
 
-    public void setPaymentData(CardBrandResponseVO paymentData) {
-        this.paymentData = paymentData;
+    public void setCardBrand(CardBrandResponseVO cardBrand) {
+        this.cardBrand = cardBrand;
     }
 
     public void setResponse(DFSessionVO response) {
@@ -67,31 +67,31 @@ public class CheckoutSession implements Serializable {
         }
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setDurableToken(String durableToken) {
+        this.durableToken = durableToken;
     }
 
     public DFSessionVO getResponse() {
         return response;
     }
 
-    public void setTransactionId(String transactionId) {
-        this.transactionId = transactionId;
+    public void setTransientToken(String transientToken) {
+        this.transientToken = transientToken;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getDurableToken() {
+        return durableToken;
     }
 
-    public String getTransactionId() {
-        return transactionId;
+    public String getTransientToken() {
+        return transientToken;
     }
 
     public PagSeguroRequest getRequest() {
         return request;
     }
 
-    public CardBrandResponseVO getPaymentData() {
-        return paymentData;
+    public CardBrandResponseVO getCardBrand() {
+        return cardBrand;
     }
 }

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 public class GsonResponseParser implements ResponseParser {
 
     @Override
-    public Object parse(String url, Class clazz, String method, byte[] value, RequestInfo requestInfo) {
+    public Object parse(String url, Class clazz, String encoding, byte[] value, RequestInfo requestInfo) {
         Gson gson = new Gson();
         // Decodes the body with the platform default charset.
         String responseString = new String(value);

@@ -19,7 +19,7 @@ public class PagSeguroCheckout {
         PagSeguroCallbacks.callbacks = listener;
         CheckoutSession session = new CheckoutSession();
         session.setRequest(request);
-        // the keys CardFormFragment.initFromSavedState reads
+        // the keys CardFormFragment.initFromArguments reads
         Bundle args = new Bundle();
         args.putInt("pagSeguroContainer", containerId);
         args.putParcelable("request", request);

@@ -83,11 +83,11 @@ public class CardFormFragment extends Fragment {
     private int cornerRadius;
     private int fieldPadding;
     private int headerPadding;
-    private transient CheckoutController presenter;
-    private transient CardBrandDetector cardFormatter;
+    private transient CheckoutController controller;
+    private transient CardBrandDetector brandDetector;
     private transient PagSeguroRequest request;
     private transient int containerId;
-    private transient CheckoutSession business;
+    private transient CheckoutSession session;
 
     private TextView.OnEditorActionListener editorActionListener = new ImeSubmitListener(this);
 
@@ -123,7 +123,7 @@ public class CardFormFragment extends Fragment {
             return;
         }
         UiUtils.hideKeyboard(getActivity(), nameField);
-        presenter.submitCard(cardField.getText().toString(), nameField.getText().toString(), monthField.getText().toString(), yearField.getText().toString(), cvvField.getText().toString());
+        controller.submitCard(cardField.getText().toString(), nameField.getText().toString(), monthField.getText().toString(), yearField.getText().toString(), cvvField.getText().toString());
     }
 
     /**
@@ -178,12 +178,12 @@ public class CardFormFragment extends Fragment {
             return d;
         }
         // Older platforms: a gray rounded rect with a white one inset by the stroke width on top
-        RoundRectShape borderShape2 = new RoundRectShape(new float[]{this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius}, null, null);
-        ShapeDrawable sd = new ShapeDrawable(borderShape2);
-        sd.setShaderFactory(new WhiteGradientFactory(this));
-        ShapeDrawable sd2 = new ShapeDrawable(borderShape2);
-        sd2.setShaderFactory(new GrayGradientFactory(this));
-        LayerDrawable drawable = new LayerDrawable(new Drawable[]{sd2, sd});
+        RoundRectShape borderShape = new RoundRectShape(new float[]{this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius}, null, null);
+        ShapeDrawable white = new ShapeDrawable(borderShape);
+        white.setShaderFactory(new WhiteGradientFactory(this));
+        ShapeDrawable gray = new ShapeDrawable(borderShape);
+        gray.setShaderFactory(new GrayGradientFactory(this));
+        LayerDrawable drawable = new LayerDrawable(new Drawable[]{gray, white});
         drawable.setLayerInset(0, 0, 0, 0, 0);
         // Insetting the white layer by strokeWidth leaves a ring of the gray layer exactly one
         // stroke wide.
@@ -216,22 +216,22 @@ public class CardFormFragment extends Fragment {
     }
 
     /**
-     * Called with the fragment arguments, not a restored state. onCreateView calls into presenter
-     * and business straight after this, so the arguments must be present and carry "business" and
+     * Called with the fragment arguments, not a restored state. onCreateView calls into controller
+     * and session straight after this, so the arguments must be present and carry "business" and
      * "pagSeguroContainer".
      */
-    private void initFromSavedState(Bundle onSavedState) {
-        if (onSavedState != null) {
-            this.containerId = onSavedState.getInt("pagSeguroContainer");
-            this.request = (PagSeguroRequest) onSavedState.getParcelable("request");
-            this.business = (CheckoutSession) onSavedState.getSerializable("business");
-            this.presenter = new CheckoutController(this.business, getActivity(), this.containerId);
-            this.presenter.start();
+    private void initFromArguments(Bundle arguments) {
+        if (arguments != null) {
+            this.containerId = arguments.getInt("pagSeguroContainer");
+            this.request = (PagSeguroRequest) arguments.getParcelable("request");
+            this.session = (CheckoutSession) arguments.getSerializable("business");
+            this.controller = new CheckoutController(this.session, getActivity(), this.containerId);
+            this.controller.start();
         }
     }
 
     /**
-     * Keys must match restoreState and initFromSavedState.
+     * Keys must match restoreState and initFromArguments.
      */
     private void saveState(Bundle outState) {
         if (outState != null) {
@@ -247,7 +247,7 @@ public class CardFormFragment extends Fragment {
             outState.putString("cpf", this.cpfField.getText().toString());
             outState.putString("cvv", this.cvvField.getText().toString());
             outState.putSerializable("checkout", this.checkout);
-            outState.putSerializable("business", this.business);
+            outState.putSerializable("business", this.session);
         }
     }
 
@@ -269,7 +269,7 @@ public class CardFormFragment extends Fragment {
             this.cpfField.setText(inState.getString("cpf"));
             this.cvvField.setText(inState.getString("cvv"));
             this.checkout = (CheckoutConfig) inState.getSerializable("checkout");
-            this.business = (CheckoutSession) inState.getSerializable("business");
+            this.session = (CheckoutSession) inState.getSerializable("business");
         }
     }
 
@@ -373,9 +373,9 @@ public class CardFormFragment extends Fragment {
         paramsHeader.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         ImageView headerImage = new ImageView(getActivity());
         headerImage.setPadding(0, this.headerPadding, this.headerPadding, 0);
-        Bitmap resource = UiUtils.loadBitmap(getActivity(), "logo_header");
-        if (resource != null) {
-            headerImage.setImageBitmap(resource);
+        Bitmap logo = UiUtils.loadBitmap(getActivity(), "logo_header");
+        if (logo != null) {
+            headerImage.setImageBitmap(logo);
             container.addView(headerImage, paramsHeader);
         }
         LinearLayout.LayoutParams paramsContentContainer = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -540,14 +540,14 @@ public class CardFormFragment extends Fragment {
     }
 
     /**
-     * Order matters. The arguments create presenter and business, sizes become pixels before any
+     * Order matters. The arguments create controller and session, sizes become pixels before any
      * drawable uses them, and every view exists before buildContentView. Saved state is restored
      * before showFieldFor chooses the visible field.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null) {
-            initFromSavedState(getArguments());
+            initFromArguments(getArguments());
         }
         final View view;
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -587,9 +587,9 @@ public class CardFormFragment extends Fragment {
         // A fresh config drops the steps the request leaves unfilled, is reset and is handed to
         // the session before the views that read it are built.
         this.checkout = new CheckoutConfig();
-        this.checkout.removeUnfilledSteps(this.presenter.getRequest());
+        this.checkout.removeUnfilledSteps(this.controller.getRequest());
         this.checkout.reset();
-        this.business.addListener(this.checkout);
+        this.session.addListener(this.checkout);
         view = buildContentView();
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
@@ -597,8 +597,8 @@ public class CardFormFragment extends Fragment {
         showFieldFor();
         updateButtonState();
         // Attached last, so any restored card text is already in place.
-        this.cardFormatter = new CardBrandDetector(getActivity(), this.presenter.getApi());
-        this.cardFormatter.attach(this.cardField);
+        this.brandDetector = new CardBrandDetector(getActivity(), this.controller.getApi());
+        this.brandDetector.attach(this.cardField);
         return view;
     }
 

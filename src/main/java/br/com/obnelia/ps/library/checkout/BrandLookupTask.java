@@ -38,7 +38,7 @@ class BrandLookupTask extends AsyncTask<Void, Integer, CardBrandResponseVO> {
             BrandLookupTask retry = new BrandLookupTask(owner);
             retry.firstRun = false;
             owner.lookupTask = retry;
-            retry.execute(new Void[0]);
+            retry.execute();
         }
 
         // A null response leaves the current icon in place.

@@ -54,7 +54,7 @@ public class CpfEditText extends EditText {
     }
 
     protected String padRight(String s, int n) {
-        String ns = new String(s);
+        String ns = s;
         for (int i = 0; i < n - s.length(); i++)
             ns += " ";
         return ns;

@@ -52,7 +52,7 @@ class CpfTextWatcher implements TextWatcher {
                 + '.'
                 + textoOriginal.substring(6, 9)
                 + '-'
-                + textoOriginal.substring(9, 11).toString();
+                + textoOriginal.substring(9, 11);
 
         owner.updating = true;
 

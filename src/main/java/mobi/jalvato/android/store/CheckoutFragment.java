@@ -112,11 +112,11 @@ public class CheckoutFragment extends UFragment {
 
         final TextView stepCounter = (TextView) activity
                 .findViewById(R.id.upurchase_text_step_1_counter);
-        UCell.styleText(stepCounter, style, 1, stepCounter.getText());
+        UCell.styleText(stepCounter, style, UCell.TEXT_PLAIN, stepCounter.getText());
 
         final TextView stepExplanation = (TextView) activity
                 .findViewById(R.id.upurchase_text_step_1_explanation);
-        UCell.styleText(stepExplanation, style, 1, stepExplanation.getText());
+        UCell.styleText(stepExplanation, style, UCell.TEXT_PLAIN, stepExplanation.getText());
 
         addItemCell(activity);
 
@@ -151,7 +151,7 @@ public class CheckoutFragment extends UFragment {
 
         final Button submitButton = (Button) activity
                 .findViewById(R.id.upurchase_button_step_1);
-        UCell.styleText(submitButton, style, 6, null);
+        UCell.styleText(submitButton, style, UCell.TEXT_BUTTON, null);
         submitButton.setOnClickListener(new StepOneClickListener(this));
 
     }
@@ -164,11 +164,11 @@ public class CheckoutFragment extends UFragment {
 
         final TextView stepCounter = (TextView) activity
                 .findViewById(R.id.upurchase_text_step_2_counter);
-        UCell.styleText(stepCounter, style, 1, stepCounter.getText());
+        UCell.styleText(stepCounter, style, UCell.TEXT_PLAIN, stepCounter.getText());
 
         final TextView stepExplanation = (TextView) activity
                 .findViewById(R.id.upurchase_text_step_2_explanation);
-        UCell.styleText(stepExplanation, style, 1, stepExplanation.getText());
+        UCell.styleText(stepExplanation, style, UCell.TEXT_PLAIN, stepExplanation.getText());
 
         addItemCell(activity);
 
@@ -197,7 +197,7 @@ public class CheckoutFragment extends UFragment {
 
         final Button submitButton = (Button) activity
                 .findViewById(R.id.upurchase_button_step_2);
-        UCell.styleText(submitButton, style, 6, null);
+        UCell.styleText(submitButton, style, UCell.TEXT_BUTTON, null);
         submitButton.setOnClickListener(new StepTwoClickListener(this));
     }
 
@@ -218,7 +218,7 @@ public class CheckoutFragment extends UFragment {
 
         final TextView stepCounter = (TextView) activity
                 .findViewById(R.id.upurchase_text_step_4_counter);
-        UCell.styleText(stepCounter, style, 1, stepCounter.getText());
+        UCell.styleText(stepCounter, style, UCell.TEXT_PLAIN, stepCounter.getText());
 
         final TextView paymentStatus = (TextView) activity
                 .findViewById(R.id.upurchase_text_step_4_payment_status);
@@ -239,37 +239,37 @@ public class CheckoutFragment extends UFragment {
         if (order.isPaid()) {
             // Sucessful payment
             tryAgainButton.setVisibility(View.GONE);
-            UCell.styleText(paymentStatus, style, 1,
+            UCell.styleText(paymentStatus, style, UCell.TEXT_PLAIN,
                     activity.getString(R.string.text_step_4_payment_status_success));
-            UCell.styleText(productNameInCart, style, 1, product.getTitle());
-            UCell.styleText(productAmount, style, 1, order.getPriceText());
-            UCell.styleText(sellerName, style, 1,
+            UCell.styleText(productNameInCart, style, UCell.TEXT_PLAIN, product.getTitle());
+            UCell.styleText(productAmount, style, UCell.TEXT_PLAIN, order.getPriceText());
+            UCell.styleText(sellerName, style, UCell.TEXT_PLAIN,
                     activity.getString(R.string.text_step_4_seller_name) + ": "
                             + order.getSellerName());
-            UCell.styleText(sellerEmail, style, 1,
+            UCell.styleText(sellerEmail, style, UCell.TEXT_PLAIN,
                     activity.getString(R.string.text_step_4_seller_email)
                             + ": " + order.getSellerEmail());
-            UCell.styleText(sellerContact, style, 1,
+            UCell.styleText(sellerContact, style, UCell.TEXT_PLAIN,
                     activity.getString(R.string.text_step_4_seller_contact));
 
             // Show confirmation image
             paymentStatusImage.setImageResource(R.drawable.ic_confirm);
 
             // Label the finish button
-            UCell.styleText(backButton, style, 6,
+            UCell.styleText(backButton, style, UCell.TEXT_BUTTON,
                     activity.getString(R.string.button_step_4_finish));
         } else {
             addItemCell(activity);
 
             // Failed payment
-            UCell.styleText(paymentStatus, style, 1,
+            UCell.styleText(paymentStatus, style, UCell.TEXT_PLAIN,
                     activity.getString(R.string.text_step_4_payment_status_fail));
 
-            UCell.styleText(backButton, style, 6,
+            UCell.styleText(backButton, style, UCell.TEXT_BUTTON,
                     activity.getString(R.string.button_step_4_cancel));
 
             // Style try again button
-            UCell.styleText(tryAgainButton, style, 6,
+            UCell.styleText(tryAgainButton, style, UCell.TEXT_BUTTON,
                     activity.getString(R.string.button_step_4_try_again));
 
             // Retry starts payment again with the same order, without re-entering any data.
@@ -419,14 +419,14 @@ public class CheckoutFragment extends UFragment {
     private void addItemCell(Activity activity) {
         final LinearLayout stepItemCell = (LinearLayout) activity.findViewById(itemCellId);
 
-        final int write_w = UCell.getThumbnailWidth();
-        final int write_h = UCell.getThumbnailHeight();
+        final int thumbnailWidth = UCell.getThumbnailWidth();
+        final int thumbnailHeight = UCell.getThumbnailHeight();
 
         // Cache only; no load is queued here, so the cell may show without an image.
-        final Bitmap logo = ImageLoader.getCachedBitmap(product.getImageUrl(), write_w, write_h, 2);
+        final Bitmap logo = ImageLoader.getCachedBitmap(product.getImageUrl(), thumbnailWidth, thumbnailHeight, 2);
         final UCell cell = UCell.create(activity, stepItemCell, product.getCellType(), position & 1);
 
-        cell.bind(product, position, logo, write_h);
+        cell.bind(product, position, logo, thumbnailHeight);
 
         stepItemCell.addView(cell);
     }

@@ -1,5 +1,6 @@
 package mobi.jalvato.android.store;
 
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.Html;
@@ -46,13 +47,13 @@ public class ProductFragment extends UFragment implements View.OnClickListener {
         product = productPage.findItem(key);
 
         final TextView title = (TextView) view.findViewById(R.id.product_title);
-        UCell.styleText(title, Core.getInstance().getStyle(), 1, product.getTitle());
+        UCell.styleText(title, Core.getInstance().getStyle(), UCell.TEXT_PLAIN, product.getTitle());
         ((TextView) view.findViewById(R.id.product_price)).setText(Order.getPriceText(product.getPrice()));
         ((TextView) view.findViewById(R.id.product_description)).setText(Html.fromHtml(product.getHtml()));
 
         // The large image was fetched with the feed; until it is in, the thumbnail stands in.
         final int size = UCell.getLargeImageWidth();
-        android.graphics.Bitmap image = ImageLoader.getCachedBitmap(product.getImageUrl(), size, size, 1);
+        Bitmap image = ImageLoader.getCachedBitmap(product.getImageUrl(), size, size, 1);
         if (image == null) {
             image = ImageLoader.getCachedBitmap(product.getImageUrl(), UCell.getThumbnailWidth(), UCell.getThumbnailHeight(), 2);
         }

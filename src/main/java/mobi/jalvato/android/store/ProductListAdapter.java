@@ -39,7 +39,7 @@ class ProductListAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(final int position) {
-		return (long)position;
+		return position;
 	}
 
 	@Override

@@ -87,10 +87,10 @@ public class ProductListFragment extends ItemListFragment {
     }
 
     @Override
-    public void onItemClick(final AdapterView arg0, final View clicked, final int position, final long id) {
+    public void onItemClick(final AdapterView parent, final View clicked, final int position, final long id) {
         // Rows at or past shownCount go to the base class.
         if (position < shownCount) productPage.showProduct(getMainActivity(), position, 0);
-        else super.onItemClick(arg0, clicked, position, id);
+        else super.onItemClick(parent, clicked, position, id);
     }
 
 }
